@@ -730,6 +730,8 @@ SearchView.OnQueryTextListener {
                     forumCard.a(forumCard1);
                 }
                 forumCard.setVisibility(View.VISIBLE);
+                // The menu's search item depends on the config and user just loaded.
+                getActivity().invalidateOptionsMenu();
 
                 try {
                     // The progress bar fades out, and the listener hides it when the fade ends.

@@ -28,10 +28,15 @@ import com.wellaren.model.StatisticsItem;
 import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.model.forum.ForumStatistics;
 import com.wellaren.util.BaseTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.ways.to.make.money.app.R;
+import com.ways.to.make.money.pcuyygfuusdvdakskq.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -66,7 +71,7 @@ public final class ForumStatisticsFragment extends Fragment {
                                    Bundle savedInstanceState) {
         // Any theme value other than "DARK" selects the light layout. The same rule is used in d()
         // and in the header.
-        if (appContext.preferences.theme.PrimaryBgColor.equals("DARK")) {
+        if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
             View view = inflater.inflate(R.layout.forum_statistics_dark, null);
             return view;
         } else {
@@ -108,7 +113,7 @@ public final class ForumStatisticsFragment extends Fragment {
             MenuItem refresh = menu.findItem(R.id.menu_refresh);
             // Color.parseColor throws on a malformed colour string. That exception is caught
             // below, leaving the icon that the menu resource defines.
-            int contrastColor = ColorUtils.getContrastColor(Color.parseColor(appContext.preferences.theme.ActionBarBgColor));
+            int contrastColor = ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.theme.ActionBarBgColor));
             if (contrastColor == Color.WHITE) {
                 refresh.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
@@ -314,16 +319,16 @@ public final class ForumStatisticsFragment extends Fragment {
         }
     }
 
-    public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
+    public final class StatisticsCard extends CardWithList {
         List<StatisticsItem> items;
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c> rows;
+        private List<ListObject> rows;
 
         public StatisticsCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
+        protected final CardHeader a() {
             StatisticsHeader header = new StatisticsHeader(m());
             header.a(getString(R.string.statistics));
             return header;
@@ -335,9 +340,9 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
+        protected final List<ListObject> c() {
             // The rows are rebuilt from items on each call, so they always match the latest data.
-            rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+            rows = new ArrayList<ListObject>();
             for (StatisticsItem item : items) {
                 StatisticsRow row = new StatisticsRow(this);
                 row.label = item.label;
@@ -349,10 +354,10 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c item, View view) {
+        public final View a(ListObject item, View view) {
             TextView labelView = (TextView) view.findViewById(R.id.row_label);
             TextView valueView = (TextView) view.findViewById(R.id.row_value);
-            ImageView iconView = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+            ImageView iconView = (ImageView) view.findViewById(R.id.icon);
             // This cast holds because c() only ever creates StatisticsRow instances.
             StatisticsRow i = (StatisticsRow) item;
             labelView.setText(i.label);
@@ -372,24 +377,24 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         public final int d() {
-            if (appContext.preferences.theme.PrimaryBgColor.equals("DARK")) {
+            if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_statistics_cardwithlist_item_light;
             }
         }
 
-        public final class StatisticsRow extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class StatisticsRow extends DefaultListObject {
             public String label;
             public String value;
             public int iconRes;
 
-            public StatisticsRow(it.gmariotti.cardslib.library.a.b_2 weakParentCard) {
+            public StatisticsRow(Card weakParentCard) {
                 super(weakParentCard);
 
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+                a(new OnItemClickListener() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c card) {
+                    public final void a(ListObject card) {
                         StatisticsRow i = (StatisticsRow) card;
                         // The toast shows the full value, which is the only way to read a value
                         // that was cut down in the row.
@@ -399,7 +404,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public final class StatisticsHeader extends it.gmariotti.cardslib.library.a.i {
+        public final class StatisticsHeader extends CardHeader {
             public String imageUrl;
 
             public StatisticsHeader(Context context) {
@@ -416,12 +421,14 @@ public final class ForumStatisticsFragment extends Fragment {
                             icon.setVisibility(View.GONE);
                         } else {
                             try {
-                                com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
-                                        .a(ImageRequestBuilder.a(Uri.parse(imageUrl))
-                                                .a());
+                                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder
+                                                .newBuilderWithSource(Uri.parse(imageUrl))
+                                                .build());
                                 builder.d = false;
-                                icon.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
-                                        .a(icon.getController())).c());
+                                icon.setController(builder
+                                        .setOldController(icon.getController())
+                                        .build());
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
                             }
@@ -431,7 +438,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     TextView tv = (TextView) view.findViewById(R.id.card_header_title);
                     if (tv != null) {
                         tv.setText(A);
-                        if (appContext.preferences.theme.PrimaryBgColor.equals("DARK")) {
+                        if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
                             tv.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             tv.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));

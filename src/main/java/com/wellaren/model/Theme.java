@@ -1,0 +1,15 @@
+package com.wellaren.model;
+
+import org.json.JSONObject;
+
+/** The app's colours: PrimaryBgColor "DARK" or "LIGHT", ActionBarBgColor "#rrggbb". */
+public final class Theme {
+
+    public String PrimaryBgColor;
+    public String ActionBarBgColor;
+
+    public Theme(final JSONObject json) {
+        PrimaryBgColor = json.optString("PrimaryBgColor", "LIGHT");
+        ActionBarBgColor = json.optString("ActionBarBgColor", "#FFFFFF");
+    }
+}
