@@ -29,8 +29,11 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.model.forum.ForumAccount;
+import com.wellaren.util.BaseTask;
+import it.gmariotti.cardslib.library.view.CardViewNative;
 import com.ways.to.make.money.pcuyygfuusdvdakskq.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +41,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class AccountScreenTest extends ForumTestBase {
 
@@ -158,7 +163,22 @@ public class AccountScreenTest extends ForumTestBase {
 
     @Test
     public void menuRefreshesAndColoursItsIcons() throws Exception {
-        final MainActivity activity = open();
+        // Hold the background thread so that the menu is made before the first load ends.
+        final CountDownLatch hold = new CountDownLatch(1);
+        new BaseTask() {
+            @Override
+            protected Object doInBackground() {
+                try {
+                    return hold.await(10, TimeUnit.SECONDS);
+                } catch (final InterruptedException e) {
+                    return null;
+                }
+            }
+        }.execute();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
+        hold.countDown();
+        settle();
         final MenuItem refresh = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_refresh);
         final MenuItem search = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search);
         assertTrue(search.isVisible());
@@ -166,14 +186,19 @@ public class AccountScreenTest extends ForumTestBase {
         assertEquals(R.drawable.ic_search_white_24dp, shadowOf(search.getIcon()).getCreatedFromResId());
 
         final View progress = activity.findViewById(R.id.progress);
-        final Object card = ((it.gmariotti.cardslib.library.view.CardViewNative) card(activity, R.id.card_account)).getCard();
+        final Object card = ((CardViewNative) card(activity, R.id.card_account)).getCard();
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         assertEquals(View.VISIBLE, progress.getVisibility());
         progress.setVisibility(View.GONE);
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         assertEquals(View.GONE, progress.getVisibility());
         settle();
-        assertNotSame(card, ((it.gmariotti.cardslib.library.view.CardViewNative) card(activity, R.id.card_account)).getCard());
+        assertNotSame(card, ((CardViewNative) card(activity, R.id.card_account)).getCard());
+
+        app.configManager.theme.ActionBarBgColor = "#FFFFFF";
+        final MainActivity light = open();
+        assertEquals(R.drawable.ic_refresh_black_24dp, shadowOf(shadowOf(light).getOptionsMenu().findItem(R.id.menu_refresh).getIcon()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_search_black_24dp, shadowOf(shadowOf(light).getOptionsMenu().findItem(R.id.menu_search).getIcon()).getCreatedFromResId());
     }
 
     @Test
@@ -192,7 +217,7 @@ public class AccountScreenTest extends ForumTestBase {
     @Test
     public void resultForRequest111Reloads() throws Exception {
         final MainActivity activity = open();
-        final it.gmariotti.cardslib.library.view.CardViewNative view = activity.findViewById(R.id.card_forum);
+        final CardViewNative view = activity.findViewById(R.id.card_forum);
         final Object card = view.getCard();
         final Fragment fragment = activity.getFragmentManager().findFragmentById(android.R.id.content);
         fragment.onActivityResult(3, 0, null);
@@ -201,5 +226,45 @@ public class AccountScreenTest extends ForumTestBase {
         fragment.onActivityResult(111, 0, null);
         settle();
         assertNotSame(card, view.getCard());
+    }
+
+    @Test
+    public void signUpPeopleAndSearchFollowTheForumFlags() throws Exception {
+        final JSONObject config = forum().data.getJSONObject("config");
+        config.remove("allowRegistration");
+        config.put("allowGuestPeople", "0").put("allowGuestSearch", "0");
+        MainActivity activity = open();
+        assertEquals(Arrays.asList("Sign in"), labels(card(activity, R.id.card_account)));
+        assertEquals(Arrays.asList("Statistics"), labels(card(activity, R.id.card_forum)));
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
+
+        // The config is fetched once per account: forget it so that the next screen fetches the changed one.
+        account().forumConfig = null;
+        config.put("allowRegistration", "0").put("allowGuestPeople", "1").put("hidePeople", "1");
+        activity = open();
+        assertEquals(Arrays.asList("Sign in"), labels(card(activity, R.id.card_account)));
+        assertEquals(Arrays.asList("Statistics"), labels(card(activity, R.id.card_forum)));
+
+        account().forumConfig = null;
+        config.put("allowGuestPeople", "0").put("hidePeople", "0").put("enableConversations", "1");
+        signIn("ada-token");
+        activity = open();
+        assertEquals(Arrays.asList("Messages", "Conversations", "Profile", "Sign out"), labels(card(activity, R.id.card_account)));
+        assertEquals(Arrays.asList("People", "Statistics"), labels(card(activity, R.id.card_forum)));
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).isVisible());
+    }
+
+    @Test
+    public void refusedSessionOrUnreachableForumLeavesTheGuestCards() throws Exception {
+        signIn("stale-token");
+        MainActivity activity = open();
+        assertEquals("Account", title(card(activity, R.id.card_account)));
+        assertEquals(Arrays.asList("Sign in", "Sign up"), labels(card(activity, R.id.card_account)));
+
+        app.configManager.forumUrls.put(1L, "http://127.0.0.1:1/");
+        account().forumConfig = null;
+        activity = open();
+        assertEquals(Arrays.asList("Sign in"), labels(card(activity, R.id.card_account)));
+        assertEquals(Arrays.asList("Statistics"), labels(card(activity, R.id.card_forum)));
     }
 }
