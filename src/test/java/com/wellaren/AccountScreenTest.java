@@ -185,14 +185,8 @@ public class AccountScreenTest extends ForumTestBase {
         assertEquals(R.drawable.ic_refresh_white_24dp, shadowOf(refresh.getIcon()).getCreatedFromResId());
         assertEquals(R.drawable.ic_search_white_24dp, shadowOf(search.getIcon()).getCreatedFromResId());
 
-        final View progress = activity.findViewById(R.id.progress);
         final Object card = ((CardViewNative) card(activity, R.id.card_account)).getCard();
-        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-        assertEquals(View.VISIBLE, progress.getVisibility());
-        progress.setVisibility(View.GONE);
-        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-        assertEquals(View.GONE, progress.getVisibility());
-        settle();
+        refreshTwice(activity);
         assertNotSame(card, ((CardViewNative) card(activity, R.id.card_account)).getCard());
 
         app.configManager.theme.ActionBarBgColor = "#FFFFFF";

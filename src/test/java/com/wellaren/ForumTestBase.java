@@ -1,7 +1,9 @@
 package com.wellaren;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +84,17 @@ public abstract class ForumTestBase {
             }
         }
         throw new AssertionError("No row " + label + " in " + labels(card));
+    }
+
+    /** Taps Refresh twice while the first load runs: only the first starts a load, which shows the progress. */
+    protected static void refreshTwice(final Activity activity) throws InterruptedException {
+        final View progress = activity.findViewById(R.id.progress);
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        progress.setVisibility(View.GONE);
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        assertEquals(View.GONE, progress.getVisibility());
+        settle();
     }
 
     protected static String title(final View card) {

@@ -79,13 +79,7 @@ public class StatisticsScreenTest extends ForumTestBase {
         final MenuItem refresh = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_refresh);
         assertEquals(R.drawable.ic_refresh_white_24dp, shadowOf(refresh.getIcon()).getCreatedFromResId());
         forum().data.put("guestsOnline", 5);
-        final View progress = activity.findViewById(R.id.progress);
-        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-        assertEquals(View.VISIBLE, progress.getVisibility());
-        progress.setVisibility(View.GONE);
-        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-        assertEquals(View.GONE, progress.getVisibility());
-        settle();
+        refreshTwice(activity);
         assertEquals("5", value(activity, "Guests online"));
 
         final CardViewNative view = activity.findViewById(R.id.card_statistics_stats);

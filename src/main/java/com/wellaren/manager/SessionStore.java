@@ -60,13 +60,10 @@ public final class SessionStore {
 
     /** Loads the member behind the session; without a session, or one the forum refuses, the user is null. */
     public void loadUser(final long moduleId) throws IOException, JSONException {
-        final ForumAccount account = getForumAccount(moduleId);
-        if (!hasSession()) {
-            account.user = null;
-            return;
+        if (hasSession()) {
+            final SessionResult<JSONObject> result = call(moduleId, "GET", "user");
+            getForumAccount(moduleId).user = result.success ? new ForumUser(result.data) : null;
         }
-        final SessionResult<JSONObject> result = call(moduleId, "GET", "user");
-        account.user = result.success ? new ForumUser(result.data) : null;
     }
 
     /** Returns whether the forum ended the session. */

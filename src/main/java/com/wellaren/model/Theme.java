@@ -1,5 +1,6 @@
 package com.wellaren.model;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The app's colours: PrimaryBgColor "DARK" or "LIGHT", ActionBarBgColor "#rrggbb". */
@@ -8,8 +9,8 @@ public final class Theme {
     public String PrimaryBgColor;
     public String ActionBarBgColor;
 
-    public Theme(final JSONObject json) {
-        PrimaryBgColor = json.optString("PrimaryBgColor", "LIGHT");
-        ActionBarBgColor = json.optString("ActionBarBgColor", "#FFFFFF");
+    public Theme(final JSONObject json) throws JSONException {
+        PrimaryBgColor = json.getString("PrimaryBgColor");
+        ActionBarBgColor = json.getString("ActionBarBgColor");
     }
 }

@@ -48,6 +48,7 @@ public final class ForumServer {
     private void handle(final HttpExchange exchange) throws IOException {
         final String path = exchange.getRequestURI().getPath();
         try {
+            final JSONObject avatarOf = path.matches("/avatars/\\d+\\.png") ? member(Long.parseLong(path.replaceAll("\\D", ""))) : null;
             if (path.equals("/config")) {
                 send(exchange, 200, data.getJSONObject("config"));
             } else if (path.equals("/user")) {
@@ -68,8 +69,8 @@ public final class ForumServer {
                 }
             } else if (path.equals("/statistics")) {
                 send(exchange, 200, statistics());
-            } else if (path.matches("/avatars/\\d+\\.png") && member(Long.parseLong(path.replaceAll("\\D", ""))) != null) {
-                sendAvatar(exchange, member(Long.parseLong(path.replaceAll("\\D", ""))));
+            } else if (avatarOf != null) {
+                sendAvatar(exchange, avatarOf);
             } else {
                 send(exchange, 404, new JSONObject().put("message", "No such request: " + path));
             }
