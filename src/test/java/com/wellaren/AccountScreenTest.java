@@ -92,8 +92,8 @@ public class AccountScreenTest extends ForumTestBase {
         app.configManager.theme.PrimaryBgColor = "DARK";
         final MainActivity activity = open();
         final ViewGroup account = card(activity, R.id.card_account);
-        final int darkBg = activity.getColor(R.color.theme_dark_bg);
-        assertEquals(darkBg, ((ColorDrawable) ((View) account.getParent().getParent().getParent()).getBackground()).getColor());
+        final View screen = activity.getFragmentManager().findFragmentById(android.R.id.content).getView();
+        assertEquals(activity.getColor(R.color.theme_dark_bg), ((ColorDrawable) screen.getBackground()).getColor());
         final TextView label = row(account, "Sign in").findViewById(R.id.row_label);
         assertEquals(activity.getColor(R.color.theme_dark_text), label.getCurrentTextColor());
         final SimpleDraweeView avatar = account.findViewById(R.id.card_header_ico);
@@ -129,7 +129,6 @@ public class AccountScreenTest extends ForumTestBase {
         assertEquals(1L, statistics.getLongExtra("ARG_MODULE_ID", 0));
 
         signIn("ada-token");
-        account().user = null;
         activity = open();
         assertEquals(ForumMessageActivity.class.getName(), tap(activity, R.id.card_account, "Messages").getComponent().getClassName());
         final Intent profile = tap(activity, R.id.card_account, "Profile");
