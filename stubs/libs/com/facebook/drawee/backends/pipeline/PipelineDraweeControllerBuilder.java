@@ -1,5 +1,5 @@
 // Stand-in for the image library's PipelineDraweeControllerBuilder (served only as an AAR): builds the
-// controller for one image, reusing the old controller when it shows the same image.
+// controller for one image.
 package com.facebook.drawee.backends.pipeline;
 
 import android.net.Uri;
@@ -11,22 +11,18 @@ public final class PipelineDraweeControllerBuilder {
     /** A builder flag that the callers turn off; this stand-in only keeps it. */
     public boolean d = true;
     private Uri request;
-    private DraweeController oldController;
 
     public PipelineDraweeControllerBuilder setImageRequest(final Uri request) {
         this.request = request;
         return this;
     }
 
+    /** The view's previous controller; this stand-in always builds a new one. */
     public PipelineDraweeControllerBuilder setOldController(final DraweeController oldController) {
-        this.oldController = oldController;
         return this;
     }
 
     public DraweeController build() {
-        if (oldController != null && oldController.uri.equals(request)) {
-            return oldController;
-        }
         return new DraweeController(request);
     }
 }
