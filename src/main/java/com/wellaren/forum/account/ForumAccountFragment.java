@@ -233,12 +233,12 @@ SearchView.OnQueryTextListener {
                 // The flag is true when no session exists yet. Only then are the token and secret
                 // from preferences put into the session store, so an existing session is never
                 // replaced.
-                boolean issession = true;
+                boolean noSession = true;
                 if (appContext.sessionStore.hasSession()) {
-                    issession = false;
+                    noSession = false;
                 }
 
-                if (issession) {
+                if (noSession) {
                     final String token = appContext.preferences.getForumToken(forumAccount);
                     final String secret = appContext.preferences.getForumSecret(forumAccount); // get secret
                     appContext.sessionStore.setSession(token, secret);
@@ -433,13 +433,13 @@ SearchView.OnQueryTextListener {
                         }
                     }
 
-                    final TextView mTitleHeader = (TextView) view.findViewById(R.id.card_header_title);
-                    if (mTitleHeader != null) {
-                        mTitleHeader.setText(A);
+                    final TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
+                    if (titleView != null) {
+                        titleView.setText(A);
                         if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
-                            mTitleHeader.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
+                            titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
-                            mTitleHeader.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
+                            titleView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
                         }
                     }
                 }
@@ -640,13 +640,13 @@ SearchView.OnQueryTextListener {
 
                     }
 
-                    final TextView mTitleHeader = (TextView) view.findViewById(R.id.card_header_title);
-                    if (mTitleHeader != null) {
-                        mTitleHeader.setText(A);
+                    final TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
+                    if (titleView != null) {
+                        titleView.setText(A);
                         if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
-                            mTitleHeader.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
+                            titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
-                            mTitleHeader.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
+                            titleView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
                         }
                     }
                 }
@@ -711,23 +711,23 @@ SearchView.OnQueryTextListener {
             // The task can finish after the fragment is detached. Without this check, building
             // cards or using getActivity would fail.
             if (isAdded()) {
-                final AccountCard accountCard1 = new AccountCard(appContext);
-                accountCard1.A();
+                final AccountCard newAccountCard = new AccountCard(appContext);
+                newAccountCard.A();
                 // The first load attaches a card to an empty view. Later loads take the other
                 // branch because the view already holds a card.
                 if (accountCard.getCard() == null) {
-                    accountCard.setCard(accountCard1);
+                    accountCard.setCard(newAccountCard);
                 } else {
-                    accountCard.a(accountCard1);
+                    accountCard.a(newAccountCard);
                 }
                 accountCard.setVisibility(View.VISIBLE);
 
-                final ForumCard forumCard1 = new ForumCard(appContext);
-                forumCard1.A();
+                final ForumCard newForumCard = new ForumCard(appContext);
+                newForumCard.A();
                 if (forumCard.getCard() == null) {
-                    forumCard.setCard(forumCard1);
+                    forumCard.setCard(newForumCard);
                 } else {
-                    forumCard.a(forumCard1);
+                    forumCard.a(newForumCard);
                 }
                 forumCard.setVisibility(View.VISIBLE);
                 // The menu's search item depends on the config and user just loaded.

@@ -48,7 +48,7 @@ public final class ForumStatisticsFragment extends Fragment {
     protected long moduleId;
     protected ApplicationContext appContext;
 
-    private ForumAccount forumInfo;
+    private ForumAccount forumAccount;
 
     private LoadStatisticsTask loadTask;
 
@@ -88,7 +88,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // argument loads module 0.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
 
-        forumInfo = appContext.sessionStore.getForumAccount(moduleId);
+        forumAccount = appContext.sessionStore.getForumAccount(moduleId);
 
         // These views are looked up through the activity rather than getView(), so their ids have
         // to be unique in the activity's hierarchy.
@@ -305,9 +305,9 @@ public final class ForumStatisticsFragment extends Fragment {
         private SessionResult<ForumStatistics> fetchStatistics() {
             try {
                 // Load the forum account first when its statistics are missing
-                if (forumInfo.statistics == null) {
+                if (forumAccount.statistics == null) {
                     // Any exception here is logged and turns into a null result, including one
-                    // from a null forumInfo. onPostExecute then shows the empty view.
+                    // from a null forumAccount. onPostExecute then shows the empty view.
                     appContext.sessionStore.loadForumAccount(moduleId);
                 }
                 SessionResult<ForumStatistics> sr = appContext.sessionStore.getForumStatistics(moduleId);
@@ -359,16 +359,16 @@ public final class ForumStatisticsFragment extends Fragment {
             TextView valueView = (TextView) view.findViewById(R.id.row_value);
             ImageView iconView = (ImageView) view.findViewById(R.id.icon);
             // This cast holds because c() only ever creates StatisticsRow instances.
-            StatisticsRow i = (StatisticsRow) item;
-            labelView.setText(i.label);
+            StatisticsRow row = (StatisticsRow) item;
+            labelView.setText(row.label);
             // Values longer than 20 characters are cut to their first 19 and given "...", so a
             // 25-character value shows as 22 characters. A value of exactly 20 is shown whole.
-            if (i.value.length() > 20) {
-                valueView.setText(i.value.substring(0, 19) + "...");
+            if (row.value.length() > 20) {
+                valueView.setText(row.value.substring(0, 19) + "...");
             } else {
-                valueView.setText(i.value);
+                valueView.setText(row.value);
             }
-            iconView.setImageResource(i.iconRes);
+            iconView.setImageResource(row.iconRes);
             // The icon is given a fixed blue tint at alpha 200 of 255, whatever the theme.
             iconView.setColorFilter(Color.argb(200, 60, 178, 239));
 
@@ -394,11 +394,11 @@ public final class ForumStatisticsFragment extends Fragment {
 
                 a(new OnItemClickListener() {
                     @Override
-                    public final void a(ListObject card) {
-                        StatisticsRow i = (StatisticsRow) card;
+                    public final void a(ListObject listObject) {
+                        StatisticsRow row = (StatisticsRow) listObject;
                         // The toast shows the full value, which is the only way to read a value
                         // that was cut down in the row.
-                        Toast.makeText(appContext, i.value, Toast.LENGTH_LONG).show();
+                        Toast.makeText(appContext, row.value, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -435,13 +435,13 @@ public final class ForumStatisticsFragment extends Fragment {
                         }
                     }
 
-                    TextView tv = (TextView) view.findViewById(R.id.card_header_title);
-                    if (tv != null) {
-                        tv.setText(A);
+                    TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
+                    if (titleView != null) {
+                        titleView.setText(A);
                         if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
-                            tv.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
+                            titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
-                            tv.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
+                            titleView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
                         }
                     }
                 }
