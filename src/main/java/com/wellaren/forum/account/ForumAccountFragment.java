@@ -37,7 +37,6 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.fragment.BaseFragment;
 import com.wellaren.helper.ColorUtils;
 import com.wellaren.helper.ErrorLogger;
-import com.wellaren.manager.SessionStore;
 import com.wellaren.model.forum.ForumAccount;
 import com.wellaren.util.BaseTask;
 import com.facebook.common.util.UriUtil;
@@ -757,9 +756,8 @@ SearchView.OnQueryTextListener {
             // call returned.
             loaded = appContext.sessionStore.signOut(moduleId);
             // Clear the session kept in memory
-            final SessionStore store = appContext.sessionStore;
-            store.sessionToken = null;
-            store.sessionSecret = null;
+            appContext.sessionStore.sessionToken = null;
+            appContext.sessionStore.sessionSecret = null;
 
             return null;
         }

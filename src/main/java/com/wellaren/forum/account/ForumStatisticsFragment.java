@@ -72,11 +72,9 @@ public final class ForumStatisticsFragment extends Fragment {
         // Any theme value other than "DARK" selects the light layout. The same rule is used in d()
         // and in the header.
         if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
-            View view = inflater.inflate(R.layout.forum_statistics_dark, null);
-            return view;
+            return inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
-            View view = inflater.inflate(R.layout.forum_statistics_light, null);
-            return view;
+            return inflater.inflate(R.layout.forum_statistics_light, null);
         }
     }
 
@@ -126,8 +124,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        if (id == R.id.menu_refresh) {
+        if (item.getItemId() == R.id.menu_refresh) {
             // A refresh is ignored while a load is still running, so two tasks never race to
             // update the same views.
             if (loadTask == null || loadTask.status == BaseTask.Status.FINISHED) {
@@ -310,8 +307,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     // from a null forumAccount. onPostExecute then shows the empty view.
                     appContext.sessionStore.loadForumAccount(moduleId);
                 }
-                SessionResult<ForumStatistics> sr = appContext.sessionStore.getForumStatistics(moduleId);
-                return sr;
+                return appContext.sessionStore.getForumStatistics(moduleId);
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
