@@ -102,10 +102,10 @@ SearchView.OnQueryTextListener {
         forumAccount = appContext.sessionStore.getForumAccount(moduleId);
 
         // Both cards stay hidden until the first load completes and fills them.
-        accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+        accountCard = getActivity().findViewById(R.id.card_account);
         accountCard.setVisibility(View.GONE);
 
-        forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+        forumCard = getActivity().findViewById(R.id.card_forum);
         forumCard.setVisibility(View.GONE);
 
         loadTask = new LoadAccountTask();
@@ -352,10 +352,10 @@ SearchView.OnQueryTextListener {
 
         @Override
         public View a(final ListObject cardItem, final View convertView) {
-            final TextView label = (TextView) convertView.findViewById(R.id.row_label);
-            final TextView value = (TextView) convertView.findViewById(R.id.row_value);
+            final TextView label = convertView.findViewById(R.id.row_label);
+            final TextView value = convertView.findViewById(R.id.row_value);
 
-            final ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+            final ImageView icon = convertView.findViewById(R.id.icon);
 
             final AccountCardItem item = (AccountCardItem) cardItem;
 
@@ -389,7 +389,7 @@ SearchView.OnQueryTextListener {
             public void a(final View view) {
                 if (view != null) {
                     // Set Picture
-                    final SimpleDraweeView iconHeader = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    final SimpleDraweeView iconHeader = view.findViewById(R.id.card_header_ico);
                     if (iconHeader != null) {
                         try {
                             // An empty or null URL uses the bundled default avatar that matches
@@ -432,7 +432,7 @@ SearchView.OnQueryTextListener {
                         }
                     }
 
-                    final TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
+                    final TextView titleView = view.findViewById(R.id.card_header_title);
                     if (titleView != null) {
                         titleView.setText(A);
                         if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
@@ -580,10 +580,10 @@ SearchView.OnQueryTextListener {
 
         @Override
         public View a(final ListObject cardItem, final View convertView) {
-            final TextView label = (TextView) convertView.findViewById(R.id.row_label);
-            final TextView value = (TextView) convertView.findViewById(R.id.row_value);
+            final TextView label = convertView.findViewById(R.id.row_label);
+            final TextView value = convertView.findViewById(R.id.row_value);
 
-            final ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+            final ImageView icon = convertView.findViewById(R.id.icon);
 
             final ForumCardItem item = (ForumCardItem) cardItem;
 
@@ -616,7 +616,7 @@ SearchView.OnQueryTextListener {
             public void a(final View view) {
                 if (view != null) {
                     // Set Picture
-                    final SimpleDraweeView iconHeader = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    final SimpleDraweeView iconHeader = view.findViewById(R.id.card_header_ico);
                     if (iconHeader != null) {
                         // With no icon URL the icon view is hidden instead of showing a default
                         // image.
@@ -639,7 +639,7 @@ SearchView.OnQueryTextListener {
 
                     }
 
-                    final TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
+                    final TextView titleView = view.findViewById(R.id.card_header_title);
                     if (titleView != null) {
                         titleView.setText(A);
                         if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
@@ -693,7 +693,7 @@ SearchView.OnQueryTextListener {
         protected final void onPreExecute() {
             try {
                 // Shows the progress bar while loading. A missing view is only logged.
-                final ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                final ProgressBar progressBar = getView().findViewById(R.id.progress);
                 progressBar.setVisibility(View.VISIBLE);
             } catch (final Exception ex) {
                 ErrorLogger.log(ex);
@@ -735,7 +735,7 @@ SearchView.OnQueryTextListener {
                 try {
                     // The progress bar fades out, and the listener hides it when the fade ends.
                     if (getView() != null) {
-                        final ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                        final ProgressBar progressBar = getView().findViewById(R.id.progress);
                         final Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                         fadeOut.setAnimationListener(new HideProgressListener(progressBar));
                         progressBar.startAnimation(fadeOut);

@@ -90,11 +90,11 @@ public final class ForumStatisticsFragment extends Fragment {
 
         // These views are looked up through the activity rather than getView(), so their ids have
         // to be unique in the activity's hierarchy.
-        statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
+        statsCard = getActivity().findViewById(R.id.card_statistics_stats);
         // Both the card and the empty view stay hidden until the first result decides which one to
         // show.
         statsCard.setVisibility(View.GONE);
-        emptyView = (TextView) getActivity().findViewById(R.id.empty);
+        emptyView = getActivity().findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
 
 
@@ -151,7 +151,7 @@ public final class ForumStatisticsFragment extends Fragment {
         try {
             // getView() is null once the view is destroyed, and the fade is skipped in that case.
             if (getView() != null) {
-                ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                ProgressBar progressBar = getView().findViewById(R.id.progress);
                 Animation progressAnimOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                 progressAnimOut.setAnimationListener(new ProgressFadeListener(progressBar));
                 progressBar.startAnimation(progressAnimOut);
@@ -164,7 +164,7 @@ public final class ForumStatisticsFragment extends Fragment {
     private void showProgress() {
         try {
             // If the view is already gone, the resulting exception is logged rather than crashing.
-            ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+            ProgressBar progressBar = getView().findViewById(R.id.progress);
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -351,9 +351,9 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         public final View a(ListObject item, View view) {
-            TextView labelView = (TextView) view.findViewById(R.id.row_label);
-            TextView valueView = (TextView) view.findViewById(R.id.row_value);
-            ImageView iconView = (ImageView) view.findViewById(R.id.icon);
+            TextView labelView = view.findViewById(R.id.row_label);
+            TextView valueView = view.findViewById(R.id.row_value);
+            ImageView iconView = view.findViewById(R.id.icon);
             // This cast holds because c() only ever creates StatisticsRow instances.
             StatisticsRow row = (StatisticsRow) item;
             labelView.setText(row.label);
@@ -410,7 +410,7 @@ public final class ForumStatisticsFragment extends Fragment {
             @Override
             public final void a(View view) {
                 if (view != null) {
-                    SimpleDraweeView icon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView icon = view.findViewById(R.id.card_header_ico);
                     if (icon != null) {
                         // With no image URL, the header icon is hidden and only the title remains.
                         if (TextUtils.isEmpty(imageUrl)) {
@@ -431,7 +431,7 @@ public final class ForumStatisticsFragment extends Fragment {
                         }
                     }
 
-                    TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView titleView = view.findViewById(R.id.card_header_title);
                     if (titleView != null) {
                         titleView.setText(A);
                         if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
