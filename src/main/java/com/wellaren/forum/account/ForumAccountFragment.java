@@ -128,7 +128,7 @@ SearchView.OnQueryTextListener {
             // when hosted by MainActivity. Otherwise the item is hidden.
             if ((forumAccount.isGuestSearchEnabled() || forumAccount.isSignedIn()) && getActivity() instanceof MainActivity) {
                 searchItem.setVisible(true);
-                searchView = (SearchView) (searchItem.getActionView());
+                searchView = (SearchView) searchItem.getActionView();
                 // The inner catch keeps a search-view setup failure from skipping the icon
                 // colouring below.
                 try {
